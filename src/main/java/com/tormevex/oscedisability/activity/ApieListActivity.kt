@@ -157,7 +157,7 @@ class ApieListActivity : AppCompatActivity(),OnApieItemInteractionListener {
 
     override fun onApieItemFeedbackClicked(apiePackageInfo: ApiePackageInfo) {
         // Statuses other than "done" and "pending" are ignored.
-        when(apiePackageInfo.feedbackStatus){
+        when(apiePackageInfo.checkFeedbackType){
             "done"->{
                 // Both discounted prices are filled before the fragment opens, with standard
                 // preselected.

@@ -29,6 +29,7 @@ import com.tormevex.oscedisability.Helper.JSONHelper;
 import com.tormevex.oscedisability.Helper.OnAsyncLoader;
 import com.tormevex.oscedisability.R;
 import com.tormevex.oscedisability.custom.BaseActivity;
+import com.tormevex.oscedisability.webservice.RetrofitClientInstance;
 import com.tormevex.oscedisability.webservice.responsepojo.InPersonMain;
 import com.tormevex.oscedisability.webservice.responsepojo.PersonCourseModel;
 import com.tormevex.oscedisability.webservice.responsepojo.inPersonCourse;
@@ -654,7 +655,7 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
     void callCourseAPI() {
         HashMap<String, String> postDataParams = new HashMap<>();
         postDataParams.put("user_id", Prefs.getString("UserId", ""));
-        JSONHelper post = new JSONHelper(PersonCoursesActivity.this, "https://www.course-app.example/webservice/get_in_person_courses_live", postDataParams,
+        JSONHelper post = new JSONHelper(PersonCoursesActivity.this, RetrofitClientInstance.BASE_URL + "get_in_person_courses_live", postDataParams,
                 new OnAsyncLoader() {
                     @Override
                     public void onResult(String jsondata) throws JSONException {
@@ -711,7 +712,7 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
     void callCompanycodeAPI() {
         HashMap<String, String> postDataParams = new HashMap<>();
         postDataParams.put("company_code", "" + edtCode.getText().toString().trim());
-        JSONHelper post = new JSONHelper(PersonCoursesActivity.this, "https://www.course-app.example/webservice/get_company_code", postDataParams,
+        JSONHelper post = new JSONHelper(PersonCoursesActivity.this, RetrofitClientInstance.BASE_URL + "get_company_code", postDataParams,
                 new OnAsyncLoader() {
                     @Override
                     public void onResult(String jsondata) throws JSONException {
@@ -813,7 +814,7 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
             postDataParams.put("refresher_date_two", "");
         }
 
-        JSONHelper post = new JSONHelper(PersonCoursesActivity.this, "https://www.course-app.example/webservice/submit_in_person_course", postDataParams,
+        JSONHelper post = new JSONHelper(PersonCoursesActivity.this, RetrofitClientInstance.BASE_URL + "submit_in_person_course", postDataParams,
                 new OnAsyncLoader() {
                     @Override
                     public void onResult(String jsondata) throws JSONException {
@@ -850,7 +851,7 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
         postDataParams.put("user_id", "" + Prefs.getString("UserId", ""));
         postDataParams.put("order_id", order_id);
 
-        JSONHelper post = new JSONHelper(PersonCoursesActivity.this, "https://www.course-app.example/webservice/in_person_course_payment", postDataParams,
+        JSONHelper post = new JSONHelper(PersonCoursesActivity.this, RetrofitClientInstance.BASE_URL + "in_person_course_payment", postDataParams,
                 new OnAsyncLoader() {
                     @Override
                     public void onResult(String jsondata) throws JSONException {

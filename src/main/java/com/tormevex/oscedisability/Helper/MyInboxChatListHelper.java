@@ -1,0 +1,4 @@
+package com.tormevex.oscedisability.Helper;
+
+public class MyInboxChatListHelper {
+}

@@ -1,0 +1,7 @@
+package com.tormevex.oscedisability.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** The screen that a bought game opens. */
+public class GameActivity extends AppCompatActivity {
+}
