@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.MultipartReader;
 import okio.ByteString;
@@ -38,8 +39,9 @@ public class StubServer {
 
     /** The data file's content; a test may change it. */
     public final JsonObject data;
-    public final List<Map<String, String>> apieSubmissions = new ArrayList<>();
-    public final List<Map<String, String>> bookings = new ArrayList<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> apieSubmissions = new CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> bookings = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     public StubServer() throws IOException {
@@ -65,6 +67,7 @@ public class StubServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestURI().getPath());
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
         byte[] body = exchange.getRequestBody().readAllBytes();
         int code = 200;
