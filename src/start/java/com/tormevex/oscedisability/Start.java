@@ -103,8 +103,12 @@ public class Start {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence shown = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (shown != null && shown.length() > 0) {
+                System.out.println(view.getClass().getSimpleName() + ": " + shown);
+            }
         } else if (view instanceof WebView) {
             System.out.println("WebView: " + ((WebView) view).getUrl());
         } else if (view instanceof ViewGroup) {
