@@ -3,6 +3,7 @@
 // bookings with their order ids, payments) and computes each answer from that.
 package stubserver;
 
+import com.example.apielib.model.ApiePackageInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -147,8 +148,8 @@ public class StubServer {
     public JsonObject apiePackages(boolean knownUser) {
         JsonObject apie = data.getAsJsonObject("apie");
         JsonArray result = new JsonArray();
-        for (int i = 0; knownUser && i < ApieHelperKt.getDefaultApiePackages().size(); i++) {
-            JsonObject item = gson.toJsonTree(ApieHelperKt.getDefaultApiePackages().get(i)).getAsJsonObject();
+        for (ApiePackageInfo sample : knownUser ? ApieHelperKt.getDefaultApiePackages() : List.<ApiePackageInfo>of()) {
+            JsonObject item = gson.toJsonTree(sample).getAsJsonObject();
             String admissionSheet = item.get("admissionSheet").getAsString();
             item.addProperty("admissionSheet", url() + "files/" + admissionSheet.substring(admissionSheet.lastIndexOf('/') + 1));
             item.addProperty("baseUrl", url());
