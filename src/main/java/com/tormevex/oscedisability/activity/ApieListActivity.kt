@@ -26,6 +26,7 @@ import com.tormevex.oscedisability.webservice.responsepojo.ApiePackageResp
 import com.tormevex.oscedisability.webservice.responsepojo.SubmitApieResp
 import com.pixplicity.easyprefs.library.Prefs
 import java.io.File
+import java.util.Locale
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -217,12 +218,12 @@ class ApieListActivity : AppCompatActivity(),OnApieItemInteractionListener {
 
     /**
      * Returns the price less a percentage, to two decimals. For example, "80" and "25" give
-     * "60.00". Any input that does not parse, including "", gives "0". The output uses the default
-     * locale's format.
+     * "60.00". Any input that does not parse, including "", gives "0". The output always has a dot
+     * as its decimal separator, so that it parses back as a number.
      */
     private fun calculateDiscount(price:String,discount:String):String{
         var discountedPrice =  try {
-            String.format("%.2f",(price.toDouble()-((price.toDouble()*discount.toDouble())/100)))
+            String.format(Locale.US,"%.2f",(price.toDouble()-((price.toDouble()*discount.toDouble())/100)))
         }catch (e:Exception){"0"}
         return discountedPrice
     }

@@ -32,6 +32,7 @@ class ApieVideoActivity : AppCompatActivity() {
                 override fun onSuccess(video: VimeoVideo) {
                     //to play video in 720 resolution
                     val highestQualityVideo = video.streams.get("720p")
+                        ?: return onFailure(IllegalStateException("No 720p stream"))
                     // The load is posted to the WebView, so it runs on the UI thread whichever
                     // thread delivers the callback.
                     webview.post { webview.loadUrl(highestQualityVideo) }

@@ -136,7 +136,7 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
-                Course = String.valueOf(spinner.getSelectedItemId());
+                Course = i == 0 ? "0" : bookList.get(i - 1).getId();
                 Log.v("XX",""+Course);
                 CoursePos = i;
                 dateList.clear();
@@ -201,19 +201,19 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                     txtLocation.setText("");
                 }
 
-                txtCourseFee.setText("Fee \u00A3" + String.format("%.2f", courseTotal ));
+                txtCourseFee.setText("Fee \u00A3" + String.format(Locale.US, "%.2f", courseTotal ));
                 if(isCompanycode){
                     if(Company_type.equals("1")){
                         discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                        txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", discountPrice));
+                        txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                     }
                     if(Company_type.equals("0")){
                         discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                        txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f",courseTotal + shareTotal + privateTotal + mealTotal - discountPrice ));
+                        txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f",courseTotal + shareTotal + privateTotal + mealTotal - discountPrice ));
                     }
                 }
                 else
-                    txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f",courseTotal + shareTotal + privateTotal + mealTotal));
+                    txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f",courseTotal + shareTotal + privateTotal + mealTotal));
             }
 
             @Override
@@ -256,14 +256,14 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
                         }
                     } else
-                        txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
+                        txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
                 } else {
                     Shared = "0";
                     edtSharedCount.setText("");
@@ -272,14 +272,14 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
                         }
                     } else
-                        txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
+                        txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
                 }
             }
         });
@@ -295,14 +295,14 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
                         }
                     } else
-                        txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
+                        txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
                 } else {
                     Private = "0";
                     edtPrivateCount.setText("");
@@ -311,14 +311,14 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
                         }
                     } else
-                        txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
+                        txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
                 }
             }
 
@@ -334,14 +334,14 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
                         }
                     } else
-                        txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
+                        txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
                 } else {
                     Meal = "0";
                     edtMealCount.setText("");
@@ -350,14 +350,14 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
                         }
                     } else
-                        txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
+                        txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
                 }
             }
         });
@@ -377,14 +377,14 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
                         }
                     } else
-                        txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
+                        txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
                 } else {
                     shareTotal = 0.0;
                     edtSharedTotal.setText("0.00");
@@ -398,14 +398,14 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
                         }
                     } else
-                        txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
+                        txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
                 }
             }
         });
@@ -425,14 +425,14 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
                         }
                     } else
-                        txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
+                        txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
                 } else {
                     privateTotal = 0.0;
                     edtPrivateTotal.setText("0.00");
@@ -446,14 +446,14 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
                         }
                     } else
-                        txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
+                        txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
                 }
             }
         });
@@ -467,19 +467,19 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (edtMealCount.getText().toString().trim().length() != 0) {
                     double total = 4.95 * Integer.parseInt(edtMealCount.getText().toString().trim());
-                    edtMealTotal.setText("" + (total));
+                    edtMealTotal.setText(String.format(Locale.US, "%.2f", total));
                     mealTotal = total;
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
                         }
                     } else
-                        txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
+                        txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
                 } else {
                     mealTotal = 0.0;
                     edtMealTotal.setText("0.00");
@@ -493,15 +493,15 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal - Company_price));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal - Company_price));
 
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
+                            txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
                         }
                     } else
-                        txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
+                        txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f", courseTotal + shareTotal + privateTotal + mealTotal));
                 }
             }
         });
@@ -616,11 +616,11 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
             Toast.makeText(PersonCoursesActivity.this, "Please Select Dates",
                     Toast.LENGTH_SHORT).show();
         }
-        else if (CoursePos != 0 && bookList.get(CoursePos - 1).getDay().equals("5") && txtCalendarDate1.getText().toString().trim().equals("dd-MM-yyyy") && txtCalendarDate2.getText().toString().trim().equals("dd-MM-yyyy")) {
+        else if (CoursePos != 0 && bookList.get(CoursePos - 1).getDay().equals("5") && txtCalendarDate1.getVisibility() == View.VISIBLE && txtCalendarDate1.getText().toString().trim().equals("dd-MM-yyyy") && txtCalendarDate2.getText().toString().trim().equals("dd-MM-yyyy")) {
             Toast.makeText(PersonCoursesActivity.this, "Please Select Refresher Date1",
                     Toast.LENGTH_SHORT).show();
         }
-        else if (CoursePos != 0 && bookList.get(CoursePos - 1).getDay().equals("5") && txtCalendarDate2.getText().toString().trim().equals("dd-MM-yyyy")) {
+        else if (CoursePos != 0 && bookList.get(CoursePos - 1).getDay().equals("5") && txtCalendarDate2.getVisibility() == View.VISIBLE && txtCalendarDate2.getText().toString().trim().equals("dd-MM-yyyy")) {
             Toast.makeText(PersonCoursesActivity.this, "Please Select Refresher Date2",
                     Toast.LENGTH_SHORT).show();
         }
@@ -686,7 +686,7 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         // attaching data adapter to spinner
                         spinner.setAdapter(dataAdapter);
-                        if (categories.size() == 0)
+                        if (categories.size() <= 1)
                             new AlertDialog.Builder(PersonCoursesActivity.this)
                                     .setMessage("No Courses available")
                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -730,12 +730,12 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                                 Log.v("XXX", "cp " + Company_price);
                                 if (Company_type.equals("1")) {
                                     discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                                    txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f",courseTotal + shareTotal + privateTotal + mealTotal - Company_price ));
+                                    txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f",courseTotal + shareTotal + privateTotal + mealTotal - Company_price ));
                                     Log.v("XXX", "dp " + discountPrice);
                                 }
                                 if (Company_type.equals("0")) {
                                     discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                                    txtTotalPayable.setText("Total Payable \u00A3" + String.format("%.2f",courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
+                                    txtTotalPayable.setText("Total Payable \u00A3" + String.format(Locale.US, "%.2f",courseTotal + shareTotal + privateTotal + mealTotal - discountPrice));
                                 }
                             }
                         } catch (JSONException e) {
@@ -828,9 +828,11 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                                     CoursePaymentAPI();
                                 else
                                     Toast.makeText(PersonCoursesActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
-                            }
+                            } else
+                                Toast.makeText(PersonCoursesActivity.this, object.optString("message", "Booking could not be saved"), Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(PersonCoursesActivity.this, "Booking could not be saved", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -861,9 +863,11 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
                             if (object.has("status") && object.getBoolean("status")) {
                                 Toast.makeText(PersonCoursesActivity.this, "" + object.getString("message"), Toast.LENGTH_SHORT).show();
                                 finish();
-                            }
+                            } else
+                                Toast.makeText(PersonCoursesActivity.this, object.optString("message", "Payment could not be recorded"), Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(PersonCoursesActivity.this, "Payment could not be recorded", Toast.LENGTH_LONG).show();
                         }
                     }
 

@@ -108,6 +108,9 @@ public class TipsActivity extends BaseActivity {
             }
         });
 
+        // The "home" and "premium" screens have asked for their tips above.
+        if (Objects.equals(getIntent().getStringExtra("home"), "home") || Objects.equals(getIntent().getStringExtra("home"), "premium"))
+            return;
         if (isOnline(TipsActivity.this)){
             dialog.show();
             CallService();
@@ -128,7 +131,7 @@ public class TipsActivity extends BaseActivity {
         call.enqueue(new Callback<TipsResp>() {
             @Override
             public void onResponse(Call<TipsResp> call, Response<TipsResp> response) {
-                if (response.body().getStatus() == true){
+                if (response.body() != null && response.body().getStatus() == true){
                     dialog.dismiss();
                     arraysize = response.body().getResult().size();
                     Log.v("XX","arr "+arraysize);
@@ -157,7 +160,7 @@ public class TipsActivity extends BaseActivity {
         call.enqueue(new Callback<TipsResp>() {
             @Override
             public void onResponse(Call<TipsResp> call, Response<TipsResp> response) {
-                if (response.body().getStatus() == true){
+                if (response.body() != null && response.body().getStatus() == true){
                     dialog.dismiss();
                     arraysize = response.body().getResult().size();
                     Log.v("XX","arr "+arraysize);

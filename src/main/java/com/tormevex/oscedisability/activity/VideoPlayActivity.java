@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -34,6 +35,10 @@ public class VideoPlayActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(final VimeoVideo video) {
                         final String hdStream = video.getStreams().get("720p");
+                        if (hdStream == null) {
+                            onFailure(new IllegalStateException("No 720p stream"));
+                            return;
+                        }
                         final WebView mWebView = (WebView)findViewById(R.id.webView);
                         mWebView.post(new Runnable() {
 
@@ -46,6 +51,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onFailure(Throwable throwable) {
+                        runOnUiThread(() -> Toast.makeText(VideoPlayActivity.this, "Could not load video", Toast.LENGTH_SHORT).show());
                     }
                 });
     }

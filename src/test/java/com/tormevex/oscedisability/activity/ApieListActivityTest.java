@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -83,6 +84,7 @@ public class ApieListActivityTest extends ServerSupport {
         ApieListActivity activity = start();
         row(activity, 1).findViewById(R.id.rbExpress).performClick();
         assertTrue(text(row(activity, 1), R.id.txtPrice).startsWith("£80 "));
+        Locale.setDefault(Locale.GERMANY);
         row(activity, 1).findViewById(R.id.btnBuy).performClick();
         assertEquals(7200.0, VivaWalletPayment.getRequestedAmount(), 0.001);
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.example.vivawalletsample.VivaWalletPayment;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.pixplicity.easyprefs.library.Prefs;
 import com.tormevex.oscedisability.R;
 import com.tormevex.oscedisability.ServerSupport;
 
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.Map;
 
 public class PersonCoursesActivityTest extends ServerSupport {
@@ -133,7 +136,24 @@ public class PersonCoursesActivityTest extends ServerSupport {
     }
 
     @Test
+    public void aFiveDayDateOfAFiveDayCourseNeedsNoRefresherDates() throws Exception {
+        JsonArray dates = server.data.getAsJsonArray("courses").get(1).getAsJsonObject().getAsJsonArray("courseDate");
+        JsonObject fiveDays = dates.get(0).getAsJsonObject().deepCopy();
+        fiveDays.addProperty("day", "5");
+        dates.add(fiveDays);
+        PersonCoursesActivity activity = start();
+        type(activity, R.id.edtFirstName, "Ada");
+        type(activity, R.id.edtPhoneNumber, "0100000000");
+        type(activity, R.id.edtEmail, "ada@osce.example");
+        select(activity, R.id.spinner, 2);
+        select(activity, R.id.spinnerDate, 2);
+        assertEquals(View.GONE, activity.findViewById(R.id.txtCalendarDate1).getVisibility());
+        submitExpecting(activity, "Please Select Upcoming Exam");
+    }
+
+    @Test
     public void submitChecksEachFieldInOrderThenPaysAndBooks() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
         PersonCoursesActivity activity = start();
         submitExpecting(activity, "Please Enter First Name");
         type(activity, R.id.edtFirstName, "Ada");
@@ -164,11 +184,17 @@ public class PersonCoursesActivityTest extends ServerSupport {
         assertEquals(40000.0, VivaWalletPayment.getRequestedAmount(), 0.001);
         assertFalse(activity.dialog.isShowing());
         VivaWalletPayment.setPaidForTests(true);
+        Prefs.putString("UserId", "8");
+        activity.findViewById(R.id.txtSubmit).performClick();
+        await(() -> "Booking could not be saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        Prefs.putString("UserId", "7");
         activity.findViewById(R.id.txtSubmit).performClick();
         await(activity::isFinishing);
         assertEquals("Payment received for order 1001", ShadowToast.getTextOfLatestToast());
         Map<String, String> booking = server.bookings.get(0);
         assertEquals("1", booking.get("paid"));
+        assertEquals("12", booking.get("in_person_courses_id"));
         assertEquals("400.00", booking.get("final_total"));
         assertEquals("01-04-2027", booking.get("refresher_date_two"));
         assertEquals("01-04-2027", booking.get("exam_date"));

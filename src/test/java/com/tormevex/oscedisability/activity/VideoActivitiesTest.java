@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.google.gson.JsonObject;
 import com.tormevex.oscedisability.R;
 import com.tormevex.oscedisability.ServerSupport;
 
@@ -30,7 +31,16 @@ public class VideoActivitiesTest extends ServerSupport {
     }
 
     @Test
-    public void apieVideoOfAnUnknownIdShowsAToast() throws Exception {
+    public void aVideoWithoutA720pStreamOrOfAnUnknownIdShowsAToast() throws Exception {
+        JsonObject lowResolution = new JsonObject();
+        lowResolution.addProperty("360p", "files/111111111-360p.mp4");
+        server.data.getAsJsonObject("videos").add("111111111", lowResolution);
+        Robolectric.buildActivity(ApieVideoActivity.class, intent(ApieVideoActivity.class, "video", "https://player.vimeo.com/video/111111111")).setup();
+        await(() -> "Could not load video".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Robolectric.buildActivity(VideoPlayActivity.class, intent(VideoPlayActivity.class, "VideoId", "https://player.vimeo.com/video/111111111")).setup();
+        await(() -> "Could not load video".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         Robolectric.buildActivity(ApieVideoActivity.class, intent(ApieVideoActivity.class, "video", "https://player.vimeo.com/video/999999999")).setup();
         await(() -> "Could not load video".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -4,9 +4,14 @@ import java.util.List;
 
 public class InPersonMain {
 
+    private String id;
     private String name;
     private String day;
     private List<inPersonCourse> courseDate;
+
+    public String getId() {
+        return id;
+    }
 
     public String getName() {
         return name;
