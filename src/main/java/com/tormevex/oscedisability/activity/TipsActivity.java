@@ -46,7 +46,7 @@ public class TipsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_tips);
-        relative = (RelativeLayout)findViewById(R.id.relative);
+        relative = findViewById(R.id.relative);
         if(Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1){
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
@@ -63,10 +63,10 @@ public class TipsActivity extends BaseActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setCancelable(false);
 
-        imgBack = (ImageView)findViewById(R.id.imgBack);
-        cardPrevious = (CardView) findViewById(R.id.cardPrevious);
-        cardNext = (CardView) findViewById(R.id.cardNext);
-        ultraViewpager = (UltraViewPager)findViewById(R.id.ultraViewpager);
+        imgBack = findViewById(R.id.imgBack);
+        cardPrevious = findViewById(R.id.cardPrevious);
+        cardNext = findViewById(R.id.cardNext);
+        ultraViewpager = findViewById(R.id.ultraViewpager);
         if (isOnline(TipsActivity.this)){
             dialog.show();
             if (Objects.equals(getIntent().getStringExtra("home"), "home")){

@@ -39,7 +39,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                             onFailure(new IllegalStateException("No 720p stream"));
                             return;
                         }
-                        final WebView mWebView = (WebView)findViewById(R.id.webView);
+                        final WebView mWebView = findViewById(R.id.webView);
                         mWebView.post(new Runnable() {
 
                             @Override

@@ -56,12 +56,12 @@ public class ChatAdapter extends BaseAdapter implements StickyListHeadersAdapter
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder = new ViewHolder();
         convertView = mInflater.inflate(R.layout.chat_list_item, parent, false);
-        holder.txtAdminTime = (TextView)convertView.findViewById(R.id.txtAdminTime);
-        holder.txtAdmin = (TextView)convertView.findViewById(R.id.txtAdmin);
-        holder.txtUserTime = (TextView)convertView.findViewById(R.id.txtUserTime);
-        holder.txtUser = (TextView)convertView.findViewById(R.id.txtUser);
-        holder.cardUser = (MaterialCardView)convertView.findViewById(R.id.cardUser);
-        holder.cardAdmin = (MaterialCardView)convertView.findViewById(R.id.cardAdmin);
+        holder.txtAdminTime = convertView.findViewById(R.id.txtAdminTime);
+        holder.txtAdmin = convertView.findViewById(R.id.txtAdmin);
+        holder.txtUserTime = convertView.findViewById(R.id.txtUserTime);
+        holder.txtUser = convertView.findViewById(R.id.txtUser);
+        holder.cardUser = convertView.findViewById(R.id.cardUser);
+        holder.cardAdmin = convertView.findViewById(R.id.cardAdmin);
         convertView.setTag(holder);
 
         // Status "0" is a message from the user, "1" a reply from the admin
@@ -85,7 +85,7 @@ public class ChatAdapter extends BaseAdapter implements StickyListHeadersAdapter
         if (convertView == null) {
             holder = new HeaderViewHolder();
             convertView = mInflater.inflate(R.layout.header, parent, false);
-            holder.text = (TextView) convertView.findViewById(R.id.text1);
+            holder.text = convertView.findViewById(R.id.text1);
             convertView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();

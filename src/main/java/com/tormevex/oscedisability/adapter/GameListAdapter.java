@@ -117,10 +117,10 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.DataOb
         dd.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dd.setCancelable(true);
         dd.setContentView(R.layout.paynow_dialog);
-        CardView cardBuy = (CardView) dd.findViewById(R.id.cardBuy);
-        TextView txtTitle = (TextView) dd.findViewById(R.id.txtTitle);
-        TextView txtSubtitle = (TextView) dd.findViewById(R.id.txtSubtitle);
-        TextView txtCurrency = (TextView) dd.findViewById(R.id.txtCurrency);
+        CardView cardBuy = dd.findViewById(R.id.cardBuy);
+        TextView txtTitle = dd.findViewById(R.id.txtTitle);
+        TextView txtSubtitle = dd.findViewById(R.id.txtSubtitle);
+        TextView txtCurrency = dd.findViewById(R.id.txtCurrency);
 
         txtTitle.setText("Lets Talk OSCE");
         txtSubtitle.setText("Lets Talk OSCE Game");
@@ -200,12 +200,12 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.DataOb
         public DataObjectHolder(View itemView) {
             super(itemView);
 
-            rlMain = (RelativeLayout) itemView.findViewById(R.id.rlMain);
-            txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-            txtSubTitle = (TextView) itemView.findViewById(R.id.txtSubTitle);
-            txtAmount = (TextView) itemView.findViewById(R.id.txtAmount);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            layoutPayment = (LinearLayout) itemView.findViewById(R.id.layoutPayment);
+            rlMain = itemView.findViewById(R.id.rlMain);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            txtSubTitle = itemView.findViewById(R.id.txtSubTitle);
+            txtAmount = itemView.findViewById(R.id.txtAmount);
+            cardView = itemView.findViewById(R.id.cardView);
+            layoutPayment = itemView.findViewById(R.id.layoutPayment);
 
         }
     }
