@@ -31,11 +31,11 @@ class ApieVideoActivity : AppCompatActivity() {
                 OnVimeoExtractionListener {
                 override fun onSuccess(video: VimeoVideo) {
                     //to play video in 720 resolution
-                    val highestQualityVideo = video.streams.get("720p")
+                    val hdStream = video.streams.get("720p")
                         ?: return onFailure(IllegalStateException("No 720p stream"))
                     // The load is posted to the WebView, so it runs on the UI thread whichever
                     // thread delivers the callback.
-                    webview.post { webview.loadUrl(highestQualityVideo) }
+                    webview.post { webview.loadUrl(hdStream) }
                 }
 
                 override fun onFailure(throwable: Throwable) {

@@ -70,7 +70,7 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
     String order_id = "";
     ArrayAdapter<String> dateAdapter;
     int CoursePos = 0;
-    String DatePicker = "";
+    String datePickerField = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -525,7 +525,7 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
         txtCalendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DatePicker = "0";
+                datePickerField = "0";
                 new DatePickerDialog(PersonCoursesActivity.this, date, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -534,7 +534,7 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
         txtCalendarDate1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DatePicker = "1";
+                datePickerField = "1";
                 new DatePickerDialog(PersonCoursesActivity.this, date, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -543,7 +543,7 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
         txtCalendarDate2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DatePicker = "2";
+                datePickerField = "2";
                 new DatePickerDialog(PersonCoursesActivity.this, date, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -585,12 +585,12 @@ public class PersonCoursesActivity extends BaseActivity implements OnPaymentComp
     private void updateLabel() {
         String myFormat = "dd-MM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        if (!DatePicker.isEmpty()) {
-            if (DatePicker.equals("0"))
+        if (!datePickerField.isEmpty()) {
+            if (datePickerField.equals("0"))
                 txtCalendar.setText(sdf.format(myCalendar.getTime()));
-            else if (DatePicker.equals("1"))
+            else if (datePickerField.equals("1"))
                 txtCalendarDate1.setText(sdf.format(myCalendar.getTime()));
-            else if (DatePicker.equals("2"))
+            else if (datePickerField.equals("2"))
                 txtCalendarDate2.setText(sdf.format(myCalendar.getTime()));
         }
 

@@ -156,7 +156,7 @@ public class TipsActivity extends BaseActivity {
 
     private void CallPremium() {
         OSCEWebService webService = RetrofitClientInstance.createService(OSCEWebService.class);
-        Call<TipsResp> call = webService.get_PreimiumTips(Prefs.getString("UserId",""));
+        Call<TipsResp> call = webService.getPremiumTips(Prefs.getString("UserId",""));
         call.enqueue(new Callback<TipsResp>() {
             @Override
             public void onResponse(Call<TipsResp> call, Response<TipsResp> response) {

@@ -26,9 +26,9 @@ public class ChatAdapter extends BaseAdapter implements StickyListHeadersAdapter
     private DisplayMetrics displaymetrics;
     int height,width;
     List<SupportReplyResp.Result> arrayList;
-    public ChatAdapter(Context mContext, ArrayList<MyInboxChatListHelper> data, List<SupportReplyResp.Result> mChatlsit) {
+    public ChatAdapter(Context mContext, ArrayList<MyInboxChatListHelper> data, List<SupportReplyResp.Result> mChatList) {
         this.mContext = mContext;
-        arrayList = mChatlsit;
+        arrayList = mChatList;
         mInflater = LayoutInflater.from(mContext);
         this.data = data;
         displaymetrics = new DisplayMetrics();

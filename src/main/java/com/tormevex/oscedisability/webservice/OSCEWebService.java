@@ -37,5 +37,5 @@ public interface OSCEWebService {
 
     @FormUrlEncoded
     @POST("get_premium_tips")
-    Call<TipsResp> get_PreimiumTips(@Field("user_id") String userId);
+    Call<TipsResp> getPremiumTips(@Field("user_id") String userId);
 }
