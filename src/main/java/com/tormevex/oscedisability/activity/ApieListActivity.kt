@@ -98,8 +98,7 @@ class ApieListActivity : AppCompatActivity(),OnApieItemInteractionListener {
         dialog = Dialog(this, R.style.mytheme)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.loader)
-        val window = dialog.window
-        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Not cancelable, so back cannot hide the loader while a request is running.
         dialog.setCancelable(false)
 
@@ -183,7 +182,7 @@ class ApieListActivity : AppCompatActivity(),OnApieItemInteractionListener {
                     if(response.isSuccessful){
                         response.body()?.let { apieResp ->
 
-                            findViewById<RecyclerView>(R.id.rvApie).adapter = ApieAdapter(this@ApieListActivity,response.body()!!.primium_discount).apply {
+                            findViewById<RecyclerView>(R.id.rvApie).adapter = ApieAdapter(this@ApieListActivity,apieResp.primium_discount).apply {
                                 // Every package starts as "standard" at its standard price. The
                                 // buyer changes this through the adapter.
                                 setApiePackages(apieResp.result.map{ item->
@@ -193,7 +192,7 @@ class ApieListActivity : AppCompatActivity(),OnApieItemInteractionListener {
                                     standardItem.userSelectedPrice = item.standardPrice
                                     // This is set once per item to the same value. With an empty
                                     // result, dis_per keeps its previous value.
-                                    dis_per = response.body()!!.primium_discount
+                                    dis_per = apieResp.primium_discount
                                     standardItem
                                 })
 
@@ -222,10 +221,9 @@ class ApieListActivity : AppCompatActivity(),OnApieItemInteractionListener {
      * as its decimal separator, so that it parses back as a number.
      */
     private fun calculateDiscount(price:String,discount:String):String{
-        var discountedPrice =  try {
+        return try {
             String.format(Locale.US,"%.2f",(price.toDouble()-((price.toDouble()*discount.toDouble())/100)))
         }catch (e:Exception){"0"}
-        return discountedPrice
     }
 
 }
